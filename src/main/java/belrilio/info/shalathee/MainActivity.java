@@ -189,7 +189,10 @@ public class MainActivity extends AppCompatActivity {
                     return false;
                 }
 
-
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    new ViewDialog().showDialog(MainActivity.this, timeoutMessageHtml);
+                }
 
 
 
@@ -342,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
                 .scheme("upi")
                 .authority("pay")
                 .appendQueryParameter("pa", UPI_ID)
-                .appendQueryParameter("pn", String.valueOf(R.string.app_name))
+                .appendQueryParameter("pn", getString(R.string.app_name))
                 .appendQueryParameter("mc", "7299")
                 .appendQueryParameter("tr", "1")
                 .appendQueryParameter("tn", "Amount to Pay")
