@@ -164,7 +164,11 @@ public class MainActivity extends AppCompatActivity {
                     else if (url.startsWith("tel:")) {
                         //Handle telephone call
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            Toast.makeText(MainActivity.this, "There are no phone apps installed.", Toast.LENGTH_SHORT).show();
+                        }
                         return true;
                     }
                     else if (url.contains("mailto:")) {
@@ -382,7 +386,8 @@ public class MainActivity extends AppCompatActivity {
                     myWebView.loadUrl(Constant.ip + "PaySuccess/" + Constant.website + "/"+URL[1]);
                 }
             } catch (Exception e) {
-
+                myWebView.loadUrl(url);
+                Toast.makeText(MainActivity.this, "Payment Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -137,7 +137,6 @@ public class SplashActivity extends AppCompatActivity {
                                 String  CompanyAddress = obj.getString("CompanyAddress");
                                 String  CompanyMobile = obj.getString("CompanyMobile");
                                 String  companySMTPMailID = obj.getString("CompanySMTPMailID");
-                                String  CompanySMTPPassword = obj.getString("CompanySMTPPassword");
                                 String  companySMTPPort = obj.getString("CompanySMTPPort");
                                 String  smtpenable = obj.getString("SmtpEnableSsl");
                                 String  smtpserver= obj.getString("SmtpServer");
@@ -154,7 +153,7 @@ public class SplashActivity extends AppCompatActivity {
                                  shop=obj.getString("Shop");
                                 Constant.putcompanyid(SplashActivity.this,
                                         CompanyNme,CompanyAddress,CompanyMobile,
-                                        companySMTPMailID,CompanySMTPPassword,companySMTPPort,
+                                        companySMTPMailID,"",companySMTPPort,
                                         smtpenable,smtpserver,sms,smsurl,sendmail,companylogo,allowcancel);
                             }
                             if(holiday.equals("Yes")){
@@ -191,9 +190,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         }else {
                         Toast.makeText(SplashActivity.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
-                            Intent intent = getIntent();
-                            finish();
-                            startActivity(intent);
+                            retrymsg(response.getString("Message"));
                         }if ("no".equals(pref.Subscribed()) || "".equals(pref.Subscribed())){
                         FirebaseMessaging.getInstance().subscribeToTopic(Constant.website)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -215,11 +212,10 @@ public class SplashActivity extends AppCompatActivity {
                 }, error -> {
             bar.setVisibility(View.GONE);
             errorinrespone();
-            Intent intent = getIntent();
-            finish();
-            startActivity(intent);
+            retrymsg("Error in Response");
         });
         angelloginjson.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));// 300 sec timeout and 1 retry
+        AppSingleton.getInstance(this).cancelPendingRequests("Android Version");
         AppSingleton.getInstance(this).addToRequestQueue(angelloginjson, "Android Version");
     }
 
@@ -258,6 +254,21 @@ public class SplashActivity extends AppCompatActivity {
                 final String id = "https://play.google.com/store/apps/details?id="+appPackageName;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(id));
+                startActivity(intent);
+            }
+        });
+        alter.show();
+    }
+
+    public void retrymsg(String message){
+        Intent intent = getIntent();
+        title.setText("Error");
+        content.setText(message);
+        ok.setText("Retry");
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
                 startActivity(intent);
             }
         });

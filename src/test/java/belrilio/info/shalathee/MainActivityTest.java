@@ -133,6 +133,8 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertFalse(follow(activity, "mailto:orders@shalathee.example"));
         assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(follow(activity, "tel:9876543210"));
+        assertEquals("There are no phone apps installed.", ShadowToast.getTextOfLatestToast());
         assertTrue(follow(activity, GPAY_LINK));
         assertEquals("Gpay is not Installed on this device", ShadowToast.getTextOfLatestToast());
     }

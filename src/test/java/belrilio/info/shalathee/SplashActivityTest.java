@@ -2,6 +2,8 @@ package belrilio.info.shalathee;
 
 import static belrilio.info.shalathee.ShopServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,12 +102,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void sameVersionOpensMainActivityWithTheCompanyStored() throws Exception {
+    public void sameVersionOpensMainActivityOnceWithTheCompanyStored() throws Exception {
         SplashActivity activity = start();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("12 Market Street", Constant.getcompanyaddress(activity));
+        assertEquals("", Constant.smtppass(activity));
+        Thread.sleep(300);
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -123,25 +129,30 @@ public class SplashActivityTest {
                 store.getDataString());
     }
 
-    @Test
-    public void refusedCheckToastsTheMessageAndRestarts() throws Exception {
-        Constant.website = "NoSuchShop";
+    private void toastsAndRestartsOnRetry(String toast) throws Exception {
         SplashActivity activity = start();
-        idleUntil(activity::isFinishing);
-        assertEquals("Unknown website", ShadowToast.getTextOfLatestToast());
+        Dialog dialog = dialogAfterAnswer();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        Button retry = dialog.findViewById(R.id.buttonOk);
+        assertEquals("Retry", retry.getText().toString());
+        retry.performClick();
+        assertTrue(activity.isFinishing());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void noAnswerToastsAndRestarts() throws Exception {
+    public void refusedCheckToastsTheMessageAndRestartsOnRetry() throws Exception {
+        Constant.website = "NoSuchShop";
+        toastsAndRestartsOnRetry("Unknown website");
+    }
+
+    @Test
+    public void noAnswerToastsAndRestartsOnRetry() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             Constant.ip = "http://localhost:" + free.getLocalPort() + "/";
         }
-        SplashActivity activity = start();
-        idleUntil(activity::isFinishing);
-        assertEquals("Error in Response", ShadowToast.getTextOfLatestToast());
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        toastsAndRestartsOnRetry("Error in Response");
     }
 }
