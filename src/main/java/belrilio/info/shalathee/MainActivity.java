@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             pref = new PrefManager(this);
             getvaluse();
             pref = new PrefManager(MainActivity.this);
-            myWebView = (WebView) findViewById(R.id.webView);
+            myWebView = findViewById(R.id.webView);
 
 
             if(getIntent().hasExtra("Details")) {
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
 
             internetdialog = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             internetdialog.setContentView(R.layout.internetdialog);
-            TextView wifi =(TextView)internetdialog.findViewById(R.id.wifi);
-            TextView mobiledata =(TextView)internetdialog.findViewById(R.id.mobiledata);
+            TextView wifi =internetdialog.findViewById(R.id.wifi);
+            TextView mobiledata =internetdialog.findViewById(R.id.mobiledata);
 
             internetdialog.setCancelable(false);
             wifi.setOnClickListener(new View.OnClickListener() {
@@ -401,11 +401,11 @@ public class MainActivity extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.errordialog);
 
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
 
 
-            Button btn = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button btn = dialog.findViewById(R.id.btn_dialog);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
         ok = alter.findViewById(R.id.buttonOk);
 
 
-        bar=(ProgressBar)findViewById(R.id.progressBar);
+        bar=findViewById(R.id.progressBar);
         pref = new PrefManager(this);
         try{
             if ("no".equals(pref.Subscribed()) || "".equals(pref.Subscribed())){
