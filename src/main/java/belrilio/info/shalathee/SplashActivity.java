@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
                                 ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (Build.VERSION.SDK_INT >= 16){
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                             finishAffinity();
                                         }
                                     }
@@ -174,7 +174,7 @@ public class SplashActivity extends AppCompatActivity {
                                 ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (Build.VERSION.SDK_INT >= 16){
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                             finishAffinity();
                                         }
                                     }
