@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int TEZ_REQUEST_CODE =123;
 
-    String[] URL;
+    String[] paymentDetails;
     public MainActivity() {
         this.timeoutMessageHtml = "Failed to load";
     }
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity {
 
                     else if(url.contains(GOOGLE_TEZ_PACKAGE_NAME))
                     {
-                        URL =url.split("\\|");
-                        initpayment(URL[3],URL[2]);
+                        paymentDetails =url.split("\\|");
+                        initpayment(paymentDetails[3],paymentDetails[2]);
                         return true;
                     }
 
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (data.getStringExtra("Status").equals("SUCCESS")) {
 
                     Log.e("Payment", "Success");
-                    myWebView.loadUrl(Constant.ip + "PaySuccess/" + Constant.website + "/"+URL[1]);
+                    myWebView.loadUrl(Constant.ip + "PaySuccess/" + Constant.website + "/"+paymentDetails[1]);
                 }
             } catch (Exception e) {
                 myWebView.loadUrl(url);

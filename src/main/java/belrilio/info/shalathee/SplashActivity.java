@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
         String URL=Constant.ip+"APIGetAndriodVersion?WebsiteName="+Constant.website;
         Log.e("URL",URL);
         bar.setVisibility(View.VISIBLE);
-        JsonObjectRequest angelloginjson = new JsonObjectRequest(URL, null,
+        JsonObjectRequest versionRequest = new JsonObjectRequest(URL, null,
                 response -> {
                     bar.setVisibility(View.GONE);
                     try {
@@ -214,9 +214,9 @@ public class SplashActivity extends AppCompatActivity {
             errorinrespone();
             retrymsg("Error in Response");
         });
-        angelloginjson.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));// 300 sec timeout and 1 retry
+        versionRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));// 300 sec timeout and 1 retry
         AppSingleton.getInstance(this).cancelPendingRequests("Android Version");
-        AppSingleton.getInstance(this).addToRequestQueue(angelloginjson, "Android Version");
+        AppSingleton.getInstance(this).addToRequestQueue(versionRequest, "Android Version");
     }
 
     public void showprogress() {
