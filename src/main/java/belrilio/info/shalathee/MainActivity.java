@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     String SMS_URL;
     String SendEmailOnOrder;
     private WebView myWebView;
-    final String timeoutMessageHtml;
+    final String timeoutMessageHtml = "Failed to load";
 
     String url;
     String strNoty ="No";
@@ -56,9 +56,6 @@ public class MainActivity extends AppCompatActivity {
     private static final int TEZ_REQUEST_CODE =123;
 
     String[] paymentDetails;
-    public MainActivity() {
-        this.timeoutMessageHtml = "Failed to load";
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +69,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             if(getIntent().hasExtra("Details")) {
-                String  URLPOST =getIntent().getStringExtra("Details");
-                url = Constant.ip +URLPOST;
+                url = Constant.ip +getIntent().getStringExtra("Details");
                 strNoty ="Yes";
 
             }
