@@ -1,10 +1,10 @@
 package belrilio.info.shalathee;
 
+import static belrilio.info.shalathee.ShopServerRule.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,27 +37,22 @@ public class StartApp {
         HttpServer server = ShopServer.start(new URI(Constant.ip).getPort(), Paths.get("stubs/server/shops"));
         System.out.println("Shop server stand-in at " + Constant.ip + ", shop " + Constant.website);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                || ShadowToast.getTextOfLatestToast() != null || shadowOf(splash).peekNextStartedActivity() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            TextView title = dialog.findViewById(R.id.title);
+            TextView content = dialog.findViewById(R.id.content);
+            System.out.println("Dialog: " + (title == null ? "" : title.getText() + ": ")
+                    + (content == null ? shadowOf(dialog).getTitle() : content.getText()));
+        } else if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        } else {
             Intent next = shadowOf(splash).getNextStartedActivity();
-            if (dialog != null && dialog.isShowing()) {
-                TextView title = dialog.findViewById(R.id.title);
-                TextView content = dialog.findViewById(R.id.content);
-                System.out.println("Dialog: " + (title == null ? "" : title.getText() + ": ")
-                        + (content == null ? shadowOf(dialog).getTitle() : content.getText()));
-            } else if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-            } else if (next != null) {
-                System.out.println("Opens " + next.getComponent().getShortClassName());
-                MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-                WebView webView = main.findViewById(R.id.webView);
-                System.out.println("WebView loads: " + shadowOf(webView).getLastLoadedUrl());
-            } else {
-                Thread.sleep(20);
-                continue;
-            }
-            break;
+            System.out.println("Opens " + next.getComponent().getShortClassName());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            WebView webView = main.findViewById(R.id.webView);
+            System.out.println("WebView loads: " + shadowOf(webView).getLastLoadedUrl());
         }
         server.stop(0);
     }
